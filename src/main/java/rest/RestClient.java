@@ -18,7 +18,7 @@ import javax.ws.rs.client.WebTarget;
 public class RestClient {
     private WebTarget webTarget;
     private Client client;
-    private static final String BASE_URI = "https://etatmajor.example/javaEtatMajor/webresources";
+    private static final String BASE_URI = System.getProperty("etatmajor.uri", "https://etatmajor.example/javaEtatMajor/webresources");
 
     public RestClient() {
         client = javax.ws.rs.client.ClientBuilder.newClient();
