@@ -83,8 +83,7 @@ class BrirezoTest
     @Test
     void connect() throws Exception
     {
-        assertEquals(200, post("action=register&user=connecte&password=secret").statusCode());
-        assertEquals(200, post("action=connect&user=connecte&password=secret").statusCode());
+        connect("connecte");
         assertEquals(200, call("GET", "action=readAllUsers").statusCode());
     }
 
