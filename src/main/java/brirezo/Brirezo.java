@@ -13,8 +13,6 @@ import wrk.Wrk;
 
 public class Brirezo extends HttpServlet
 {
-    private HttpSession session;
-
     /** 
      * Sets the response content type and closes the response writer.
      * 
@@ -89,6 +87,7 @@ public class Brirezo extends HttpServlet
 
             PrintWriter out = response.getWriter();
             String action = request.getParameter("action");
+            HttpSession session;
             switch (action) {
                 case "connect":
                     String login = request.getParameter("user");
@@ -99,7 +98,9 @@ public class Brirezo extends HttpServlet
                     if (resultConnect == null) {
                         response.setStatus(403);
                     } else {
+                        request.changeSessionId();
                         session.setAttribute("login", login);
+                        session.setAttribute("admin", resultConnect.equals("<resultat>admin</resultat>"));
                         response.setStatus(200);
                     }    
                     break;
@@ -122,7 +123,7 @@ public class Brirezo extends HttpServlet
                     break;
                     
                 case "addExercice": 
-                    if (!checkSession(request, response)) {
+                    if (!checkAdmin(request, response)) {
                         break;
                     }
                     String resultaddExercice = wrk.addExercice(request.getParameter("nameExe"), request.getParameter("descriptionExe"), request.getParameter("typeExe"));
@@ -156,7 +157,7 @@ public class Brirezo extends HttpServlet
             String action = request.getParameter("action");
             switch (action) {
                 case "deleteUser":
-                    if (!checkSession(request, response)) {
+                    if (!checkAdmin(request, response)) {
                         break;
                     }
                     String resultDeleteUser = wrk.deleteUtilisateur(request.getParameter("user"));
@@ -168,7 +169,7 @@ public class Brirezo extends HttpServlet
                     break;
                     
                 case "deleteExercice":
-                    if (!checkSession(request, response)) {
+                    if (!checkAdmin(request, response)) {
                         break;
                     }
                     String resultDeleteExercice = wrk.deleteExercice(request.getParameter("nameExe"));
@@ -195,7 +196,7 @@ public class Brirezo extends HttpServlet
             
             switch (action) {
                 case "modifyExercice":
-                    if (!checkSession(request, response)) {
+                    if (!checkAdmin(request, response)) {
                         break;
                     }
                     String resultModifyExercice = wrk.modifyExercice(request.getParameter("newName"), request.getParameter("descriptionExe"), request.getParameter("typeExe"), request.getParameter("oldName"));
@@ -232,6 +233,19 @@ public class Brirezo extends HttpServlet
                 response.setStatus(401);
                 return false;
             } 
+            return true;
+        }
+
+        // Deleting users and changing exercises is kept to the admin role given at login
+        private boolean checkAdmin(HttpServletRequest request, HttpServletResponse response)
+        {
+            if (!checkSession(request, response)) {
+                return false;
+            }
+            if (!Boolean.TRUE.equals(request.getSession(false).getAttribute("admin"))) {
+                response.setStatus(403);
+                return false;
+            }
             return true;
         }
         

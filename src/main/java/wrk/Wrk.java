@@ -4,6 +4,8 @@ import beans.Utilisateur;
 
 import com.google.gson.Gson;
 
+import javax.ws.rs.NotFoundException;
+
 import rest.RestClient;
 
 public class Wrk
@@ -12,10 +14,15 @@ public class Wrk
     {
         String result = null;
         
-        String json = restClient.getUtilisateur(user);
+        String json = null;
+        try {
+            json = restClient.getUtilisateur(user);
+        } catch (NotFoundException e) {
+            // unknown user: refused like a wrong password
+        }
         Gson gson = new Gson(); 
         Utilisateur utilisateur = gson.fromJson(json, Utilisateur.class);
-        if (utilisateur.getPassword().equals(password)) {
+        if (utilisateur != null && utilisateur.getPassword().equals(password)) {
             if (utilisateur.isIsAdmin()) {
                 result = "<resultat>admin</resultat>";
             } else {

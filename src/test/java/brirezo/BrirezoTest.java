@@ -2,6 +2,7 @@ package brirezo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
@@ -15,6 +16,7 @@ import java.net.http.HttpRequest.BodyPublishers;
 import java.net.http.HttpResponse;
 import java.net.http.HttpResponse.BodyHandlers;
 import java.nio.file.Path;
+import java.util.Map;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -43,7 +45,7 @@ class BrirezoTest
             port = socket.getLocalPort();
         }
         String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
-        etatMajor = new ProcessBuilder(java, "stubs/EtatMajor.java", String.valueOf(port), "Cardio", "Force").redirectErrorStream(true).start();
+        etatMajor = new ProcessBuilder(java, "stubs/EtatMajor.java", String.valueOf(port), "chef", "motdepasse", "Cardio", "Force").redirectErrorStream(true).start();
         new BufferedReader(new InputStreamReader(etatMajor.getInputStream())).readLine();
         System.setProperty("etatmajor.uri", "http://localhost:" + port + "/javaEtatMajor/webresources");
 
@@ -80,11 +82,19 @@ class BrirezoTest
         assertEquals(200, post("action=connect&user=" + user + "&password=pw").statusCode());
     }
 
+    private void connectAdmin() throws Exception
+    {
+        assertEquals(200, post("action=connect&user=chef&password=motdepasse").statusCode());
+    }
+
     @Test
     void connect() throws Exception
     {
+        String avant = post("action=connect&user=connecte&password=pw").headers().firstValue("Set-Cookie").orElseThrow();
         connect("connecte");
         assertEquals(200, call("GET", "action=readAllUsers").statusCode());
+        // the session id given before the login is not kept
+        assertNotEquals(avant.split(";")[0], client.cookieHandler().get().get(URI.create(url), Map.of()).get("Cookie").get(0));
     }
 
     @Test
@@ -115,7 +125,7 @@ class BrirezoTest
     @Test
     void deleteUser() throws Exception
     {
-        connect("admin1");
+        connectAdmin();
         assertEquals(200, post("action=register&user=parti&password=pw").statusCode());
         assertEquals(200, call("DELETE", "action=deleteUser&user=parti").statusCode());
         assertFalse(call("GET", "action=readAllUsers").body().contains("\"parti\""));
@@ -124,7 +134,7 @@ class BrirezoTest
     @Test
     void readAllExercices() throws Exception
     {
-        connect("sportif1");
+        connectAdmin();
         post("action=addExercice&nameExe=Pompes&descriptionExe=Bras+%22tendus%22&typeExe=Force");
         HttpResponse<String> response = call("GET", "action=readAllExercices");
         assertEquals(200, response.statusCode());
@@ -134,7 +144,7 @@ class BrirezoTest
     @Test
     void addExercice() throws Exception
     {
-        connect("sportif2");
+        connectAdmin();
         assertEquals(200, post("action=addExercice&nameExe=Course&descriptionExe=Dehors&typeExe=Cardio").statusCode());
         assertTrue(call("GET", "action=readAllExercices").body().contains("{\"nom\":\"Course\",\"description\":\"Dehors\",\"type\":\"Cardio\"}"));
     }
@@ -142,7 +152,7 @@ class BrirezoTest
     @Test
     void modifyExercice() throws Exception
     {
-        connect("sportif3");
+        connectAdmin();
         post("action=addExercice&nameExe=Squat&descriptionExe=Jambes&typeExe=Force");
         assertEquals(200, call("PUT", "action=modifyExercice&oldName=Squat&newName=Fente&descriptionExe=Genoux&typeExe=Cardio").statusCode());
         String exercices = call("GET", "action=readAllExercices").body();
@@ -153,7 +163,7 @@ class BrirezoTest
     @Test
     void deleteExercice() throws Exception
     {
-        connect("sportif4");
+        connectAdmin();
         post("action=addExercice&nameExe=Saut+lateral&descriptionExe=Vite&typeExe=Cardio");
         assertEquals(200, call("DELETE", "action=deleteExercice&nameExe=Saut%20lateral").statusCode());
         assertFalse(call("GET", "action=readAllExercices").body().contains("Saut lateral"));
@@ -188,6 +198,22 @@ class BrirezoTest
         assertEquals(200, post("action=register&user=distrait&password=juste").statusCode());
         assertEquals(403, post("action=connect&user=distrait&password=faux").statusCode());
         assertEquals(401, call("GET", "action=readAllType").statusCode());
+        assertEquals(403, post("action=connect&user=inconnu&password=pw").statusCode());
+    }
+
+    @Test
+    void changesByNonAdminGive403() throws Exception
+    {
+        connectAdmin();
+        post("action=addExercice&nameExe=Garde&descriptionExe=x&typeExe=Force");
+        connect("simple");
+        assertEquals(403, post("action=addExercice&nameExe=Intrus&descriptionExe=x&typeExe=Cardio").statusCode());
+        assertEquals(403, call("PUT", "action=modifyExercice&oldName=Garde&newName=Intrus&descriptionExe=x&typeExe=Cardio").statusCode());
+        assertEquals(403, call("DELETE", "action=deleteExercice&nameExe=Garde").statusCode());
+        assertEquals(403, call("DELETE", "action=deleteUser&user=chef").statusCode());
+        String exercices = call("GET", "action=readAllExercices").body();
+        assertTrue(exercices.contains("\"Garde\"") && !exercices.contains("Intrus"));
+        assertTrue(call("GET", "action=readAllUsers").body().contains("\"chef\""));
     }
 
     @Test
@@ -196,6 +222,7 @@ class BrirezoTest
         connect("refuse");
         assertEquals(400, post("action=register&user=refuse&password=autre").statusCode());
         assertEquals(400, post("action=register&user=&password=pw").statusCode());
+        connectAdmin();
         assertEquals(400, call("DELETE", "action=deleteUser&user=fantome").statusCode());
         assertEquals(400, call("DELETE", "action=deleteExercice&nameExe=Fantome").statusCode());
         assertEquals(400, call("PUT", "action=modifyExercice&oldName=Fantome&newName=Autre&descriptionExe=x&typeExe=Force").statusCode());
