@@ -42,9 +42,7 @@ public class RestClient {
      * @throws ClientErrorException
      */
     public String getUtilisateur(String nom) throws ClientErrorException {
-        WebTarget resource = webTarget;
-        resource = resource.path(java.text.MessageFormat.format("getUtilisateur/{0}", nom));
-        return resource.request(javax.ws.rs.core.MediaType.APPLICATION_JSON).get(String.class);
+        return webTarget.path(java.text.MessageFormat.format("getUtilisateur/{0}", nom)).request(javax.ws.rs.core.MediaType.APPLICATION_JSON).get(String.class);
     }
 
     /**
@@ -54,9 +52,7 @@ public class RestClient {
      * @throws ClientErrorException
      */
     public String getAllUtilisateurs() throws ClientErrorException {
-        WebTarget resource = webTarget;
-        resource = resource.path("getAllUtilisateurs");
-        return resource.request(javax.ws.rs.core.MediaType.APPLICATION_JSON).get(String.class);
+        return webTarget.path("getAllUtilisateurs").request(javax.ws.rs.core.MediaType.APPLICATION_JSON).get(String.class);
     }
 
     /**
@@ -124,9 +120,7 @@ public class RestClient {
      * @throws ClientErrorException
      */
     public String getAllExercices() throws ClientErrorException {
-        WebTarget resource = webTarget;
-        resource = resource.path("getAllExercices");
-        return resource.request(javax.ws.rs.core.MediaType.APPLICATION_JSON).get(String.class);
+        return webTarget.path("getAllExercices").request(javax.ws.rs.core.MediaType.APPLICATION_JSON).get(String.class);
     }
 
     /**
@@ -136,9 +130,7 @@ public class RestClient {
      * @throws ClientErrorException
      */
     public String getAllTypes() throws ClientErrorException {
-        WebTarget resource = webTarget;
-        resource = resource.path("getAllTypes");
-        return resource.request(javax.ws.rs.core.MediaType.APPLICATION_JSON).get(String.class);
+        return webTarget.path("getAllTypes").request(javax.ws.rs.core.MediaType.APPLICATION_JSON).get(String.class);
     }
 
     public void close() {
